@@ -67,6 +67,9 @@ public class MainActivity extends ActionBarActivity implements TutorialPageFragm
                         .replace(R.id.fragment_container, MainFragment.getInstance(), "main_fragment")
                         .commit();
             }
+        } else if (getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof TutorialFragment) {
+            // Recreated during the tutorial, e.g. after a rotation: the new banner is hidden too.
+            adView.setVisibility(View.GONE);
         }
     }
 

@@ -44,6 +44,7 @@ public class YoloService extends Service {
     private static long mTotalInterval = 0;
     private static long mTotalSecs = 0;
     private static long mTimeInMillis = 0;
+    private static long mTotalSecsAtScreenOff = 0;
     private RelativeLayout mServiceLayout;
 
     private TextView mCountdownText;
@@ -156,7 +157,7 @@ public class YoloService extends Service {
         mTotalInterval = mHours * 3600 + mMinutes * 60;
 
         // Each tick subtracts one second from mTotalSecs and does not use millisUntilFinished.
-        // This lets the screen receiver subtract time the screen was off from the same counter.
+        // This lets the screen receiver set the same counter from the time the screen was off.
         mCountDownTimer = new CountDownTimer(milliseconds, 1000) {
 
             private long hours = mHours;
@@ -205,8 +206,7 @@ public class YoloService extends Service {
     }
 
     /**
-     * Shows the done state. The overlay is removed and the service stopped only when the user taps
-     * done.
+     * Shows the done state. The overlay is removed and the service stopped when the user taps done.
      */
     private void timeFinished() {
 
@@ -246,12 +246,15 @@ public class YoloService extends Service {
 
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
-                // Subtracts whole seconds since screen off. After 125,400 ms it subtracts 125, and
+                // Takes whole seconds since screen off from the count at screen off, so ticks that
+                // ran meanwhile are not taken twice. After 125,400 ms the count is 125 lower, and
                 // the next tick then ends the countdown if the total is <= 0.
-                mTotalSecs -= (Calendar.getInstance().getTimeInMillis() - mTimeInMillis) / 1000;
+                mTotalSecs = mTotalSecsAtScreenOff
+                        - (Calendar.getInstance().getTimeInMillis() - mTimeInMillis) / 1000;
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
 
                 mTimeInMillis = Calendar.getInstance().getTimeInMillis();
+                mTotalSecsAtScreenOff = mTotalSecs;
             }
         }
     };
@@ -264,6 +267,15 @@ public class YoloService extends Service {
         NetworkUtils.setWifiState(this, true);
 
         unregisterReceiver(mScreenReceiver);
+
+        // Stopped before done, the countdown and the overlay end with the service. After done the
+        // overlay is already removed, and removeView throws IllegalArgumentException.
+        mCountDownTimer.cancel();
+        try {
+            windowManager.removeView(mServiceLayout);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
         SERVICE_INSTANCE = null;
 

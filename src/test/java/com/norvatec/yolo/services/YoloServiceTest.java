@@ -5,6 +5,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,16 @@ public class YoloServiceTest {
     }
 
     @Test
+    public void stoppedBeforeDoneTheServiceTakesItsOverlayAndCountdownAlong() {
+        start(0, 1).destroy();
+        assertNull(overlay());
+
+        start(0, 1);
+        idleFor(1);
+        assertEquals("00 : 00 : 58", text(R.id.txt_countdown));
+    }
+
+    @Test
     public void doneStillStopsTheServiceWhenTheOverlayIsAlreadyGone() {
         YoloService service = start(0, 1).get();
         idleFor(60);
@@ -155,6 +166,15 @@ public class YoloServiceTest {
         idleFor(1);
 
         assertEquals("00 : 01 : 56", text(R.id.txt_countdown));
+
+        // The CPU stays awake: the ticks meanwhile and the time off are the same seconds.
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleFor(3);
+        Thread.sleep(3000);
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(1);
+
+        assertEquals("00 : 01 : 52", text(R.id.txt_countdown));
     }
 
     @Test
