@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 1 to 4: the launch, the tutorial's paging, its check box and its finish. */
+/** The launch, the tutorial's paging, its check box and its finish. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 and 6: picking a time on MainFragment, confirming it and starting the countdown. */
+/** Picking a time on MainFragment, confirming it and starting the countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: boot and shutdown bring the network back; the notification's tap is ignored. */
+/** Boot and shutdown bring the network back; the notification's tap is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReceiverTest {
 

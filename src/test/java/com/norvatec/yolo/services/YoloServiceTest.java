@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** Jobs 7 to 9: the countdown overlay, the screen-off time and calls. */
+/** The countdown overlay, the screen-off time and calls. */
 @RunWith(RobolectricTestRunner.class)
 public class YoloServiceTest {
 
