@@ -67,8 +67,8 @@ public class TutorialPageFragment extends Fragment
             case 0:
                 view = inflater.inflate(R.layout.fragment_tutorial_0, container, false);
                 TextView motto = (TextView) view.findViewById(R.id.txt_motto);
-                Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-                motto.startAnimation(slideDown);
+                Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+                motto.startAnimation(fadeIn);
                 break;
             case 1:
                 view = inflater.inflate(R.layout.fragment_tutorial_1, container, false);
