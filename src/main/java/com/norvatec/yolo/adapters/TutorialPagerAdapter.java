@@ -23,25 +23,25 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        Fragment mTutorial;
+        Fragment tutorial;
         switch (position) {
             case 0:
-                mTutorial = TutorialPageFragment.getInstance(position);
+                tutorial = TutorialPageFragment.getInstance(position);
                 break;
             case 1:
                 // Kept for getFragment. Position 0 is not kept, so its page never animates on
                 // scroll.
                 mTutorial1 = TutorialPageFragment.getInstance(position);
-                mTutorial = mTutorial1;
+                tutorial = mTutorial1;
                 break;
             case 2:
                 mTutorial2 = TutorialPageFragment.getInstance(position);
-                mTutorial = mTutorial2;
+                tutorial = mTutorial2;
                 break;
             default:
-                mTutorial = TutorialPageFragment.getInstance(position);
+                tutorial = TutorialPageFragment.getInstance(position);
         }
-        return mTutorial;
+        return tutorial;
     }
 
     /**
@@ -49,18 +49,18 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter
      * that page.
      */
     public Fragment getFragment(int position) {
-        Fragment mTutorial;
+        Fragment tutorial;
         switch (position) {
             case 1:
-                mTutorial = mTutorial1;
+                tutorial = mTutorial1;
                 break;
             case 2:
-                mTutorial = mTutorial2;
+                tutorial = mTutorial2;
                 break;
             default:
-                mTutorial = null;
+                tutorial = null;
         }
-        return mTutorial;
+        return tutorial;
     }
 
     @Override
